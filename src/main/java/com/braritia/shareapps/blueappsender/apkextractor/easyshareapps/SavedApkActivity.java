@@ -1,0 +1,186 @@
+package com.braritia.shareapps.blueappsender.apkextractor.easyshareapps;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists the APKs in the EasyShareAPKs folder on external storage that match a package in
+ * MainActivity.appList by file name.
+ */
+public class SavedApkActivity extends AppCompatActivity {
+
+    TextView loadingText;
+    private AdView adView;
+    private RecyclerView recyclerView;
+    private AppsAdapter adapter;
+    private List<AppInfo> apps;
+    private ProgressBar progressBar;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_saved_apk);
+        g().a().a(true);
+
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        progressBar = (ProgressBar) findViewById(R.id.progress);
+        loadingText = (TextView) findViewById(R.id.tv_loading);
+
+        recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(this, recyclerView, new RecyclerItemTouchListener.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(int pos) {
+
+            }
+        }));
+
+
+        // The task loads only when its first argument is "Apps". Any other key returns null, and
+        // onPostExecute then leaves the screen untouched.
+        new LoadAppsTask().execute(new String[]{"Apps"});
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                onBackPressed();
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    public final class LoadAppsTask extends AsyncTask {
+
+        @Override
+        protected final void onPreExecute() {
+            super.onPreExecute();
+            // Spinner and text are shown only when the bar is currently gone.
+            if (progressBar.getVisibility() == View.GONE && !progressBar.isShown()) {
+                progressBar.setVisibility(View.VISIBLE);
+                loadingText.setVisibility(View.VISIBLE);
+            }
+        }
+
+        @Override
+        protected final Object doInBackground(Object[] params) {
+            String[] str = (String[]) params;
+            if (str[0].equals("Apps")) {
+
+                // Each run starts a fresh list, so entries never carry over from an earlier load.
+                apps = new ArrayList<>();
+
+                String path = Environment.getExternalStorageDirectory().toString() + "/EasyShareAPKs";
+                Log.d("Files", "Path: " + path);
+                File directory = new File(path);
+                // Creates the folder on first use. If mkdir fails, the check below skips listing
+                // and an empty list is returned.
+                if (!directory.exists()) {
+                    directory.mkdir();
+                }
+                if (directory.exists()) {
+                    File[] files = directory.listFiles();
+                    Log.d("Files", "Size: " + files.length);
+                    for (int i = 0; i < files.length; i++) {
+                        Log.d("Files", "FileName:" + files[i].getName());
+
+                        for (AppInfo appInfo : MainActivity.appList) {
+                            // The expected name is the package name plus ".apk", lowercased.
+                            // matches() reads the file name as a regular expression that must
+                            // cover the whole expected name.
+                            String fileName = (appInfo.packageName + ".apk").trim().toLowerCase();
+                            if (fileName.matches(files[i].getName())) {
+                                // Fields are copied into a new AppInfo with selected false, so the
+                                // entries in MainActivity.appList keep their own selected flag.
+                                AppInfo appInfo1 = new AppInfo();
+                                appInfo1.packageName = appInfo.packageName;
+                                appInfo1.size = appInfo.size;
+                                appInfo1.label = appInfo.label;
+                                appInfo1.date = appInfo.date;
+                                appInfo1.icon = appInfo.icon;
+                                appInfo1.versionName = appInfo.versionName;
+                                appInfo1.selected = false;
+                                apps.add(appInfo1);
+                            }
+                        }
+                    }
+                }
+
+
+                return apps;
+
+            }
+
+
+            return null;
+        }
+
+
+        @Override
+        protected final void onPostExecute(Object obj) {
+            List<AppInfo> data = (List<AppInfo>) obj;
+
+            super.onPostExecute(data);
+            // data is null only when the task key was not "Apps".
+            if (data != null) {
+                apps = data;
+                if (progressBar.getVisibility() == View.VISIBLE) {
+                    progressBar.setVisibility(View.GONE);
+                    loadingText.setVisibility(View.GONE);
+                }
+                // An empty folder, or one with no matching package, reuses the loading text as the
+                // empty-state message.
+                if (apps.isEmpty()) {
+                    loadingText.setText("You Haven't Extracted Any Apk Yet!");
+                    loadingText.setVisibility(View.VISIBLE);
+
+                }
+                // Passing true hides the row checkboxes in AppsAdapter.
+                adapter = new AppsAdapter(SavedApkActivity.this, data, true);
+                recyclerView.setAdapter(adapter);
+
+                LinearLayoutManager mLayoutManager = new LinearLayoutManager();
+                mLayoutManager.b(true);
+                mLayoutManager.a(true);
+
+                recyclerView.setLayoutManager(mLayoutManager);
+                recyclerView.setItemAnimator(new DefaultItemAnimator());
+            }
+
+
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // Every resume sends a new ad request.
+        adView = (AdView) findViewById(R.id.adView);
+        AdRequest adRequest = new AdRequest.Builder()
+                .build();
+        adView.loadAd(adRequest);
+
+    }
+
+}

@@ -1,0 +1,34 @@
+package com.braritia.shareapps.blueappsender.apkextractor.easyshareapps;
+
+import java.util.Comparator;
+
+/**
+ * Orders by size. order must be exactly "ascending" or "descending". Any other value makes all
+ * items compare equal, so the sort keeps the current order.
+ */
+final class SizeComparator implements Comparator {
+    final AppsAdapter adapter;
+    final String order;
+
+    SizeComparator(AppsAdapter adapter, String order) {
+        this.adapter = adapter;
+        this.order = order;
+    }
+
+    @Override
+    public int compare(Object obj, Object obj2) {
+        AppInfo c1 = (AppInfo) obj;
+        AppInfo c2 = (AppInfo) obj2;
+
+        if (order.equals("ascending")) {
+
+            return Long.valueOf(c1.size).compareTo(c2.size);
+
+
+        } else if (order.equals("descending")) {
+            return Long.valueOf(c2.size).compareTo(c1.size);
+        }
+
+        return 0;
+    }
+}
