@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 
 import java.text.DecimalFormat;
@@ -170,7 +171,7 @@ public final class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         Glide.with(this.context)
                 .as(Drawable.class)
                 .load(app.icon)
-                .apply(RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.b.j.b))
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                 .into(viewHolder.imageView);
 
 

@@ -16,7 +16,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.RemoteException;
 import android.text.Html;
 import android.util.Log;
 import android.view.Menu;
@@ -41,22 +40,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.h;
-import com.google.android.gms.ads.j;
-import com.google.android.gms.internal.ads.dhp;
-import com.google.android.gms.internal.ads.dhv;
-import com.google.android.gms.internal.ads.dia;
-import com.google.android.gms.internal.ads.djh;
-import com.google.android.gms.internal.ads.dkf;
-import com.google.android.gms.internal.ads.dki;
-import com.google.android.gms.internal.ads.dkx;
-import com.google.android.gms.internal.ads.dli;
-import com.google.android.gms.internal.ads.dlu;
-import com.google.android.gms.internal.ads.in;
-import com.google.android.gms.internal.ads.is;
-import com.google.android.gms.internal.ads.vs;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
@@ -117,11 +104,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     TextView titleText;
     TextView versionText;
     private AdView adView;
-    h interstitialAd ;
+    InterstitialAd interstitialAd ;
     int startState=1;
     /**
      * Static, so the count survives a new MainActivity instance. From 0, the first two taps raise
-     * it to 1 and 2, and the third takes the interstitialAd branch. Only the b_2 callback sets it
+     * it to 1 and 2, and the third takes the interstitialAd branch. Only the onAdClosed callback sets it
      * back to 0.
      */
     static int clickCount=0;
@@ -134,53 +121,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         String appId = getResources().getString(R.string.AppID);
         // Mobile Ads SDK initialization
-        dkf settingManager = dkf.a();
-        // The null check on settingManager.b sits inside the lock, so only one caller runs this
-        // block while b is null. Once b is assigned, later onCreate calls skip the block,
-        // including after a RemoteException thrown past that assignment.
-        synchronized (dkf.a) {
-            if (settingManager.b == null) {
-                try {
-                    in.a().a(this, appId);
-                    dhp clientProvider = dia.b();
-                    settingManager.b = (djh) new dhv(clientProvider, this).a(this, false);
-                    settingManager.b.a(new is());
-                    settingManager.b.a();
-                    settingManager.b.a(appId, com.google.android.gms.a.b.a((Runnable) () -> settingManager.a(this)));
-                    // The configuration is sent only when c.a or c.b differs from -1.
-                    if (settingManager.c.a != -1 || settingManager.c.b != -1) {
-                        j requestConfiguration = settingManager.c;
-                        try {
-                            settingManager.b.a(new dkx(requestConfiguration));
-                        } catch (RemoteException e) {
-                            vs.c("Unable to set request configuration parcel.", e);
-                        }
-                    }
-                    dlu.a(this);
-                    dli<Boolean> disabledFlag = dlu.cV;
-                    int initAvailable;
-                    // initAvailable is 1 only when the cV flag reads false and the cW flag reads
-                    // true. When it is 0, or settingManager.b() returns true, the message below is
-                    // logged and settingManager.d is replaced.
-                    if (!dia.e().a(disabledFlag).booleanValue()) {
-                        dli<Boolean> enabledFlag = dlu.cW;
-                        if (dia.e().a(enabledFlag).booleanValue()) {
-                            initAvailable = 1;
-                        } else {
-                            initAvailable = 0;
-                        }
-                    } else {
-                        initAvailable = 0;
-                    }
-                    if (initAvailable == 0 || settingManager.b()) {
-                        vs.c("Google Mobile Ads SDK initialization functionality unavailable for this session. Ad requests can be made at any time.");
-                        settingManager.d = new dki(settingManager);
-                    }
-                } catch (RemoteException e) {
-                    vs.d("MobileAdsSettingManager initialization failed", e);
-                }
-            }
-        }
+        MobileAds.initialize(this, appId);
 
         FloatingActionButton fabShare =  findViewById(R.id.fab);
         fabShare.setOnClickListener(new View.OnClickListener() {
@@ -188,28 +129,28 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             public void onClick(View view)
             {
                 if (SelectedApps.getSelectedCount()>0){
-                    // When interstitialAd.a.a() is true, c() is called and sharing waits for the
-                    // b_2 callback set below. Otherwise sharing happens at once. The callback is
+                    // When interstitialAd.isLoaded() is true, show() is called and sharing waits for
+                    // the onAdClosed callback set below. Otherwise sharing happens at once. The callback is
                     // set again on every click, so it carries this click's action.
-                    if (interstitialAd.a.a()){
-                        interstitialAd.a.c();
+                    if (interstitialAd.isLoaded()){
+                        interstitialAd.show();
                     }else{
                         shareToIntent();
                     }
-                    interstitialAd.a(new b_2(){
+                    interstitialAd.setAdListener(new AdListener(){
                                           @Override
-                                          public void a() {
-                                              super.a();
-                                              // A fresh d_2 goes to interstitialAd.a before the
-                                              // action, as is done once after interstitialAd is
-                                              // created.
-                                              interstitialAd.a(new d_2.a().a());
+                                          public void onAdClosed() {
+                                              super.onAdClosed();
+                                              // A fresh AdRequest goes to interstitialAd.loadAd
+                                              // before the action, as is done once after
+                                              // interstitialAd is created.
+                                              interstitialAd.loadAd(new AdRequest.Builder().build());
                                               shareToIntent();
                                           }
                                       }
                     );
                 }else {
-                    Snackbar.a(view, "No Apps Selected!").b();
+                    Snackbar.make(view, "No Apps Selected!", Snackbar.LENGTH_SHORT).show();
                 }
             }
         });
@@ -238,18 +179,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onClick(View view) {
 
-                DrawerLayout drawerLayout = MainActivity.this.drawerLayout;
                 // The same value is used in onBackPressed, so the menu button and the back key act
                 // on the same drawer.
                 int gravity = 8388611;
-                View drawerView = drawerLayout.a(gravity);
-                if (drawerView != null) {
-                    drawerLayout.e(drawerView);
-                } else {
-                    // The layout must hold a drawer at this gravity, or a tap on the menu button
-                    // throws.
-                    throw new IllegalArgumentException("No drawer view found with gravity " + DrawerLayout.b(gravity));
-                }
+                // The layout must hold a drawer at this gravity, or a tap on the menu button
+                // throws.
+                drawerLayout.openDrawer(gravity);
             }
         });
 
@@ -262,7 +197,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if (appBarLayout.getVisibility() == View.INVISIBLE && searchBarLayout.getVisibility() == View.VISIBLE) {
                     appBarLayout.setVisibility(View.VISIBLE);
                     searchBarLayout.setVisibility(View.INVISIBLE);
-                    searchView.setQuery$609c24db(null);
+                    searchView.setQuery(null, false);
                 }
             }
         });
@@ -272,9 +207,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             public void onClick(View view) {
                 if (clickCount==2){
                     // Same pattern as the share button: the search bar opens either now or from
-                    // the b_2 callback, never through the counting branch.
-                    if (interstitialAd.a.a()){
-                        interstitialAd.a.c();
+                    // the onAdClosed callback, never through the counting branch.
+                    if (interstitialAd.isLoaded()){
+                        interstitialAd.show();
                     }else{
                         if (appBarLayout.getVisibility() == View.VISIBLE && searchBarLayout.getVisibility() == View.INVISIBLE) {
                             appBarLayout.setVisibility(View.INVISIBLE);
@@ -282,10 +217,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             searchView.setIconified(false);
                         }
                     }
-                    interstitialAd.a(new b_2(){
+                    interstitialAd.setAdListener(new AdListener(){
                                           @Override
-                                          public void a() {
-                                              interstitialAd.a(new d_2.a().a());
+                                          public void onAdClosed() {
+                                              interstitialAd.loadAd(new AdRequest.Builder().build());
                                               if (appBarLayout.getVisibility() == View.VISIBLE && searchBarLayout.getVisibility() == View.INVISIBLE) {
                                                   appBarLayout.setVisibility(View.INVISIBLE);
                                                   searchBarLayout.setVisibility(View.VISIBLE);
@@ -313,21 +248,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         sortOrder=preferences.getString("ORDERBY","ascending").toLowerCase().trim();
 
 
-        recyclerView.a(new RecyclerItemTouchListener(this, recyclerView, new RecyclerItemTouchListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(this, recyclerView, new RecyclerItemTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 // AppInfo.selected and SelectedApps, keyed by package name, change together so the
                 // count text and the list markers agree. position indexes appList directly.
                 if(appList.get(position).selected) {
                     appList.get(position).selected = false;
-                    appAdapter.c(position);
+                    appAdapter.notifyItemChanged(position);
                     SelectedApps.removeSelectedName(appList.get(position).packageName);
                     Log.d("aaa", "onClick: item removed, size:" + SelectedApps.getSelectedCount());
                     selectedAppsText.setText(SelectedApps.getSelectedCount() + " out of " + totalAppCount + " apps selected");
                 }
                 else {
                     appList.get(position).selected = true;
-                    appAdapter.c(position);
+                    appAdapter.notifyItemChanged(position);
                     SelectedApps.addSelectedName(appList.get(position).packageName);
                     Log.d("aaa", "onClick: item added, size:" + SelectedApps.getSelectedCount());
                     selectedAppsText.setText(SelectedApps.getSelectedCount() + " out of " + totalAppCount + " apps selected");
@@ -342,9 +277,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         Typeface titleFont = Typeface.createFromAsset(getAssets(), "font/" + lobsterFontName);
         titleText.setTypeface(titleFont);
-        // Child 0 of navigationView.c.b must contain R.id.nav_headerText, or setTypeface below
-        // throws.
-        TextView textView = navigationView.c.b.getChildAt(0).findViewById(R.id.nav_headerText);
+        // Header 0 of navigationView must contain R.id.nav_headerText, or setTypeface below throws.
+        TextView textView = navigationView.getHeaderView(0).findViewById(R.id.nav_headerText);
         textView.setTypeface(titleFont);
 
         versionText.setText("App Version: " + String.valueOf("2.0"));
@@ -358,21 +292,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     {
                         app.selected = false;
                     }
-                    appAdapter.a_4.a();
+                    appAdapter.notifyDataSetChanged();
                     selectedAppsText.setText(SelectedApps.getSelectedCount()+" out of "+totalAppCount+" apps selected");
                     Toast.makeText(MainActivity.this, "Selection removed!", Toast.LENGTH_SHORT).show();
                 }else {
-                    Snackbar.a(view, "No Apps Selected!").b();
+                    Snackbar.make(view, "No Apps Selected!", Snackbar.LENGTH_SHORT).show();
                 }
             }
         });
 
         // Assigned after the click listeners above are set. They only run once onCreate has
         // returned, so interstitialAd is set by the time they read it.
-        interstitialAd=new h(this);
-        interstitialAd.a(getResources().getString(R.string.interstitialID));
+        interstitialAd=new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getResources().getString(R.string.interstitialID));
 
-        interstitialAd.a(new d_2.a().a());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
 
         // Clears any selection SelectedApps already holds, so its count starts at 0, in step with
         // every AppInfo.selected being false after loading.
@@ -394,10 +328,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
 
-        searchView.setOnQueryTextListener(new SearchView.c()
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener()
         {
             @Override
-            public  boolean a(String newText)
+            public boolean onQueryTextSubmit(String query)
+            {
+                return false;
+            }
+
+            @Override
+            public  boolean onQueryTextChange(String newText)
             {
                 closeButton.setVisibility(newText.isEmpty()? View.GONE:View.VISIBLE);
                 Log.d("ggg", "onQueryTextChange: "+String.valueOf(newText));
@@ -489,7 +429,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         MainActivity.appAdapter = new AppsAdapter(actContext, MainActivity.appList,false); //create the adapter
         actContext.recyclerView.setAdapter(MainActivity.appAdapter); //Dispatch i.e. display the data
-        final LinearLayoutManager app = new LinearLayoutManager(); //create layout manager for RecyclerView
+        final LinearLayoutManager app = new LinearLayoutManager(actContext); //create layout manager for RecyclerView
         actContext.recyclerView.setLayoutManager(app); //set layout manager for RecyclerView
         actContext.recyclerView.setItemAnimator(new DefaultItemAnimator()); //using default animator for RecyclerView's animation
         totalAppCount = MainActivity.appList.size(); //Get total number of listed apps
@@ -645,18 +585,18 @@ private void shareToIntent() {
                 if (value.matches("Extracted")) {
 
                     // Same pattern as the share button: the completed dialog shows either now or
-                    // from the b_2 callback.
-                    if (interstitialAd.a.a()){
-                        interstitialAd.a.c();
+                    // from the onAdClosed callback.
+                    if (interstitialAd.isLoaded()){
+                        interstitialAd.show();
                     }else{
                         showCompletedDialog(MainActivity.this);
                     }
 
-                    interstitialAd.a(new b_2(){
+                    interstitialAd.setAdListener(new AdListener(){
                                           @Override
-                                          public void a() {
-                                              super.a();
-                                              interstitialAd.a(new d_2.a().a());
+                                          public void onAdClosed() {
+                                              super.onAdClosed();
+                                              interstitialAd.loadAd(new AdRequest.Builder().build());
                                               showCompletedDialog(MainActivity.this);
                                           }
                                       }
@@ -861,24 +801,18 @@ private void shareToIntent() {
         {
             appBarLayout.setVisibility(View.VISIBLE);
             searchBarLayout.setVisibility(View.INVISIBLE);
-            searchView.setQuery$609c24db(null);
+            searchView.setQuery(null, false);
         }
         else {
             final DrawerLayout drawerLayout =findViewById(R.id.drawer);
             int gravity = 8388611;
-            final View drawerView = drawerLayout.a(gravity);
             // drawerOpen is false when no view exists at this gravity, so the exit dialog is shown
             // instead of throwing.
-            final boolean drawerOpen = drawerView != null ? DrawerLayout.g(drawerView) : false;
+            final boolean drawerOpen = drawerLayout.isDrawerOpen(gravity);
 
             if (drawerOpen)
             {
-                View drawerView2 = drawerLayout.a(gravity);
-                if (drawerView2 != null) {
-                    drawerLayout.f(drawerView2);
-                } else {
-                    throw new IllegalArgumentException("No drawer view found with gravity " + DrawerLayout.b(gravity));
-                }
+                drawerLayout.closeDrawer(gravity);
             }
             else
             {
@@ -913,7 +847,7 @@ private void shareToIntent() {
             case R.id.menu_feedback:
             {
 
-                drawerLayout.a(false);
+                drawerLayout.closeDrawers();
 
                 Intent intent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("market://details?id=com.braritia.shareapps.blueappsender.apkextractor.easyshareapps"));
@@ -923,7 +857,7 @@ private void shareToIntent() {
             case R.id.menu_sort:
             {
 
-                drawerLayout.a();
+                drawerLayout.closeDrawers();
                 final Dialog dialog = new Dialog(this);
                 dialog.requestWindowFeature(1); //No title bar
                 dialog.setContentView(R.layout.custom_dialog);
@@ -973,10 +907,10 @@ private void shareToIntent() {
                 saveButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View view) {
-                        // Same pattern as the share button. The b_2 callback repeats the whole
+                        // Same pattern as the share button. The onAdClosed callback repeats the whole
                         // save, so changes here must be made in both places.
-                        if (interstitialAd.a.a()){
-                            interstitialAd.a.c();
+                        if (interstitialAd.isLoaded()){
+                            interstitialAd.show();
                         }else{
                             final int radioId1 = sortGroup.getCheckedRadioButtonId();
                             Log.d("iii", "onClick: id: " + String.valueOf(radioId1));
@@ -1015,12 +949,12 @@ private void shareToIntent() {
                             preferencesEditor.putString("ORDERBY", sortOrder);
                             preferencesEditor.apply();
                             dialog.dismiss();
-                            appAdapter.a_4.a();
+                            appAdapter.notifyDataSetChanged();
                         }
-                        interstitialAd.a(new b_2(){
+                        interstitialAd.setAdListener(new AdListener(){
                                               @Override
-                                              public void a() {
-                                                  interstitialAd.a(new d_2.a().a());
+                                              public void onAdClosed() {
+                                                  interstitialAd.loadAd(new AdRequest.Builder().build());
 
                                                   final int radioId1 = sortGroup.getCheckedRadioButtonId();
                                                   Log.d("iii", "onClick: id: " + String.valueOf(radioId1));
@@ -1055,7 +989,7 @@ private void shareToIntent() {
                                                   preferencesEditor.putString("ORDERBY", sortOrder);
                                                   preferencesEditor.apply();
                                                   dialog.dismiss();
-                                                  appAdapter.a_4.a();
+                                                  appAdapter.notifyDataSetChanged();
                                               }
                                           }
                         );
@@ -1074,13 +1008,13 @@ private void shareToIntent() {
             }
             case R.id.menu_extract:
             {
-                drawerLayout.a();
+                drawerLayout.closeDrawers();
                 if (hasStoragePermission()) {
                     if (SelectedApps.getSelectedCount()>0){
                         ExtractTask extractTask = new ExtractTask();
                         extractTask.execute("Extraction");
                     }else{
-                        Snackbar.a(drawerLayout, "No Apps Selected!").b();
+                        Snackbar.make(drawerLayout, "No Apps Selected!", Snackbar.LENGTH_SHORT).show();
                     }
 
                 } else {
@@ -1093,22 +1027,22 @@ private void shareToIntent() {
             }
             case R.id.menu_saved:
             {
-                drawerLayout.a();
+                drawerLayout.closeDrawers();
                 if (hasStoragePermission()) {
                     // Same pattern as the share button: SavedApkActivity opens either now or from
-                    // the b_2 callback.
-                    if (interstitialAd.a.a()){
-                        interstitialAd.a.c();
+                    // the onAdClosed callback.
+                    if (interstitialAd.isLoaded()){
+                        interstitialAd.show();
                     }else{
                         Intent intent1=new Intent(MainActivity.this, SavedApkActivity.class);
                         startActivity(intent1);
                     }
 
-                    interstitialAd.a(new b_2(){
+                    interstitialAd.setAdListener(new AdListener(){
                                           @Override
-                                          public void a() {
-                                              super.a();
-                                              interstitialAd.a(new d_2.a().a());
+                                          public void onAdClosed() {
+                                              super.onAdClosed();
+                                              interstitialAd.loadAd(new AdRequest.Builder().build());
                                               Intent intent1=new Intent(MainActivity.this, SavedApkActivity.class);
                                               startActivity(intent1);
                                           }
@@ -1153,7 +1087,7 @@ private void shareToIntent() {
             }
         }
         // Reached only by share and privacy, after their activity has been started.
-        MainActivity.this.drawerLayout.a();
+        MainActivity.this.drawerLayout.closeDrawers();
         return false;
     }
 
@@ -1170,7 +1104,7 @@ private void shareToIntent() {
                     ExtractTask extractTask = new ExtractTask();
                     extractTask.execute("Extraction");
                 }else{
-                    Snackbar.a(drawerLayout, "No Apps Selected!").b();
+                    Snackbar.make(drawerLayout, "No Apps Selected!", Snackbar.LENGTH_SHORT).show();
                 }
 
             } else {
@@ -1180,17 +1114,17 @@ private void shareToIntent() {
 
             case 22:
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (interstitialAd.a.a()){
-                        interstitialAd.a.c();
+                    if (interstitialAd.isLoaded()){
+                        interstitialAd.show();
                     }else{
                         Intent intent=new Intent(MainActivity.this, SavedApkActivity.class);
                         startActivity(intent);
                     }
-                    interstitialAd.a(new b_2(){
+                    interstitialAd.setAdListener(new AdListener(){
                                           @Override
-                                          public void a() {
-                                              super.a();
-                                              interstitialAd.a(new d_2.a().a());
+                                          public void onAdClosed() {
+                                              super.onAdClosed();
+                                              interstitialAd.loadAd(new AdRequest.Builder().build());
                                               Intent intent=new Intent(MainActivity.this, SavedApkActivity.class);
                                               startActivity(intent);
                                           }
@@ -1207,12 +1141,12 @@ private void shareToIntent() {
     @Override
     public void onResume() {
         super.onResume();
-        // A new d_2 is built and passed to adView.a on every resume, so each return to this screen
-        // repeats the call.
+        // A new AdRequest is built and passed to adView.loadAd on every resume, so each return to
+        // this screen repeats the call.
         adView = (AdView) findViewById(R.id.adView);
-        d_2 adRequest=new d_2.a().a();
-
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder()
+                .build();
+        adView.loadAd(adRequest);
 
     }
 

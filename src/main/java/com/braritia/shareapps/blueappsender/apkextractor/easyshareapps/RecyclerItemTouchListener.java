@@ -35,7 +35,7 @@ public final class RecyclerItemTouchListener implements RecyclerView.OnItemTouch
             public void onLongPress(MotionEvent e) {
                 View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                 if (child != null && listener != null) {
-                    RecyclerView.d(child);
+                    recyclerView.getChildAdapterPosition(child);
                 }
             }
         });
@@ -47,7 +47,7 @@ public final class RecyclerItemTouchListener implements RecyclerView.OnItemTouch
 
         View child = rv.findChildViewUnder(e.getX(), e.getY());
         if (child != null && listener != null && gestureDetector.onTouchEvent(e)) {
-            listener.onItemClick(RecyclerView.d(child));
+            listener.onItemClick(rv.getChildAdapterPosition(child));
         }
         // Returns false so the RecyclerView still scrolls and its children still receive the
         // events.
@@ -55,7 +55,12 @@ public final class RecyclerItemTouchListener implements RecyclerView.OnItemTouch
     }
 
     @Override
-    public void a(MotionEvent e) {
+    public void onTouchEvent(RecyclerView rv, MotionEvent e) {
+
+    }
+
+    @Override
+    public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
     }
 

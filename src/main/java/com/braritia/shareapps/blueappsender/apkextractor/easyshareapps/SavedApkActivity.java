@@ -38,7 +38,7 @@ public class SavedApkActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_saved_apk);
-        g().a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         progressBar = (ProgressBar) findViewById(R.id.progress);
@@ -159,9 +159,9 @@ public class SavedApkActivity extends AppCompatActivity {
                 adapter = new AppsAdapter(SavedApkActivity.this, data, true);
                 recyclerView.setAdapter(adapter);
 
-                LinearLayoutManager mLayoutManager = new LinearLayoutManager();
-                mLayoutManager.b(true);
-                mLayoutManager.a(true);
+                LinearLayoutManager mLayoutManager = new LinearLayoutManager(SavedApkActivity.this);
+                mLayoutManager.setReverseLayout(true);
+                mLayoutManager.setStackFromEnd(true);
 
                 recyclerView.setLayoutManager(mLayoutManager);
                 recyclerView.setItemAnimator(new DefaultItemAnimator());
