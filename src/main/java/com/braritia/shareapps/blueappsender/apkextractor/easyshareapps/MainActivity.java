@@ -968,19 +968,19 @@ private void shareToIntent() {
                                                       case "name":
                                                       {
                                                           MainActivity.this.sortByName(MainActivity.sortOrder);
-                                                          Toast.makeText(MainActivity.this, "Sorted By Name in" + sortOrder, Toast.LENGTH_LONG).show();
+                                                          Toast.makeText(MainActivity.this, "Sorted By Name in " + sortOrder, Toast.LENGTH_LONG).show();
                                                           break;
                                                       }
                                                       case "size":
                                                       {
                                                           MainActivity.this.sortBySize(MainActivity.sortOrder);
-                                                          Toast.makeText(MainActivity.this, "Sorted By Size in" + sortOrder, Toast.LENGTH_LONG).show();
+                                                          Toast.makeText(MainActivity.this, "Sorted By Size in " + sortOrder, Toast.LENGTH_LONG).show();
                                                           break;
                                                       }
                                                       case "date":
                                                       {
                                                           MainActivity.this.sortByDate(MainActivity.sortOrder);
-                                                          Toast.makeText(MainActivity.this, "Sorted By Date in" + sortOrder, Toast.LENGTH_LONG).show();
+                                                          Toast.makeText(MainActivity.this, "Sorted By Date in " + sortOrder, Toast.LENGTH_LONG).show();
                                                           break;
                                                       }
                                                   }

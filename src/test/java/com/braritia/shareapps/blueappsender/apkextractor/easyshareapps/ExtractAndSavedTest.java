@@ -5,6 +5,7 @@ import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,7 +83,7 @@ public class ExtractAndSavedTest extends AppTestBase {
         completed.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         idle();
         assertFalse(completed.isShowing());
-        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         drawer.getMenu().performIdentifierAction(R.id.menu_extract, 0);
         waitForCompleted().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -91,14 +92,18 @@ public class ExtractAndSavedTest extends AppTestBase {
     }
 
     @Test
-    public void extractOfAnAppNoLongerInstalledReportsError() throws Exception {
+    public void extractWithPermissionNeedsASelectionAndReportsAnAppNoLongerInstalled() throws Exception {
         install("com.example.gone", "Gone", 10, 0);
         MainActivity activity = launch();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        NavigationView drawer = activity.findViewById(R.id.nv);
+        drawer.getMenu().performIdentifierAction(R.id.menu_extract, 0);
+        waitUntil(() -> snackbar(activity) != null);
+        assertEquals("No Apps Selected!", snackbar(activity));
+
         tapRow(activity.findViewById(R.id.recycler_view), 1);
         shadowOf(activity.getPackageManager()).deletePackage("com.example.gone");
-
-        ((NavigationView) activity.findViewById(R.id.nv)).getMenu().performIdentifierAction(R.id.menu_extract, 0);
+        drawer.getMenu().performIdentifierAction(R.id.menu_extract, 0);
         waitUntil(() -> "Error.. Try again".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Error.. Try again", ShadowToast.getTextOfLatestToast());
         assertFalse(saved("com.example.gone.apk").exists());
