@@ -83,13 +83,15 @@ public final class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 int index = 0;
 
                 // For each selected entry, its package name is written back at the slot
-                // indexOfSelected finds. A -1 result makes set() throw, which the catch below
-                // absorbs.
+                // indexOfSelected finds. A package missing from SelectedApps (-1) is skipped, so
+                // the sort and notifyDataSetChanged below still run.
                 for (AppInfo info : apps) {
                     if (info.selected) {
                         index = apps.indexOf(info);
                         int selectedindex = indexOfSelected(info.packageName);
-                        SelectedApps.setSelectedName(selectedindex, info.packageName);
+                        if (selectedindex != -1) {
+                            SelectedApps.setSelectedName(selectedindex, info.packageName);
+                        }
                         Log.d("rrr", "publishResults:appList pos: " + index);
                         Log.d("rrr", "publishResults:selectedArray index : " + selectedindex);
                     }

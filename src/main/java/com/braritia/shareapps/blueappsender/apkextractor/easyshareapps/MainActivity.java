@@ -674,13 +674,13 @@ private void shareToIntent() {
                             out.close();
 
                             System.out.println("File copied.");
-                            // value reflects the last package copied, not the whole batch. With
-                            // three packages where only the second throws IOException, value goes
-                            // Extracted, Error, Extracted, and the task reports success; the
-                            // failure only shows the "Error!" toast. A directory or file that
+                            // Once a package has failed, value stays "Error" for the whole batch, so
+                            // a later copy does not report success over it. A directory or file that
                             // cannot be created returns "Error" at once, and the remaining
                             // packages are not copied.
-                            value = "Extracted";
+                            if (!"Error".equals(value)) {
+                                value = "Extracted";
+                            }
                         } else {
                             return "Error";
                         }
@@ -691,6 +691,14 @@ private void shareToIntent() {
                 } catch (IOException e) {
                     e.printStackTrace();
                     value = "Error";
+                    // The loop closes the streams only after a whole copy, so a failed copy
+                    // closes them here.
+                    try {
+                        if (in != null) in.close();
+                        if (out != null) out.close();
+                    } catch (IOException closeException) {
+                        closeException.printStackTrace();
+                    }
                     // runs on a background thread, so the toast goes to the UI thread
                     runOnUiThread(() -> Toast.makeText(MainActivity.this, "Error!", Toast.LENGTH_SHORT).show());
                 } catch (PackageManager.NameNotFoundException nameNotFoundException) {
@@ -1099,7 +1107,7 @@ private void shareToIntent() {
         // screen.
         switch (i) {
             case 11:
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (SelectedApps.getSelectedCount()>0){
                     ExtractTask extractTask = new ExtractTask();
                     extractTask.execute("Extraction");
@@ -1113,7 +1121,7 @@ private void shareToIntent() {
             break;
 
             case 22:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (interstitialAd.isLoaded()){
                         interstitialAd.show();
                     }else{

@@ -100,16 +100,20 @@ public class SavedApkActivity extends AppCompatActivity {
                 }
                 if (directory.exists()) {
                     File[] files = directory.listFiles();
+                    // listFiles() returns null when the folder can't be read; that lists nothing.
+                    if (files == null) {
+                        files = new File[0];
+                    }
                     Log.d("Files", "Size: " + files.length);
                     for (int i = 0; i < files.length; i++) {
                         Log.d("Files", "FileName:" + files[i].getName());
 
                         for (AppInfo appInfo : MainActivity.appList) {
                             // The expected name is the package name plus ".apk", lowercased.
-                            // matches() reads the file name as a regular expression that must
-                            // cover the whole expected name.
+                            // The file name is compared as plain text, ignoring case, so a package
+                            // with upper-case letters finds the copy that extraction named after it.
                             String fileName = (appInfo.packageName + ".apk").trim().toLowerCase();
-                            if (fileName.matches(files[i].getName())) {
+                            if (fileName.equalsIgnoreCase(files[i].getName())) {
                                 // Fields are copied into a new AppInfo with selected false, so the
                                 // entries in MainActivity.appList keep their own selected flag.
                                 AppInfo appInfo1 = new AppInfo();

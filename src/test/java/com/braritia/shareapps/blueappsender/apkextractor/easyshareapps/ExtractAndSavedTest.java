@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 public class ExtractAndSavedTest extends AppTestBase {
 
@@ -37,16 +39,17 @@ public class ExtractAndSavedTest extends AppTestBase {
         return new File(Environment.getExternalStorageDirectory(), "EasyShareAPKs/" + name);
     }
 
-    private static void answer(MainActivity activity, int requestCode, int result) {
+    /** Answers the last permission request; no results is a request the system interrupted. */
+    private static void answer(MainActivity activity, int requestCode, int... results) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(requestCode, request.requestCode);
         shadowOf(activity).getNextStartedActivity(); // the system's permission dialog
-        if (result == PERMISSION_GRANTED) {
+        if (results.length > 0 && results[0] == PERMISSION_GRANTED) {
             shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
-        Intent answer = new Intent()
+        Intent answer = results.length == 0 ? null : new Intent()
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result});
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
         shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", requestCode, Activity.RESULT_OK, answer);
     }
 
@@ -64,6 +67,10 @@ public class ExtractAndSavedTest extends AppTestBase {
         MainActivity activity = launch();
         NavigationView drawer = activity.findViewById(R.id.nv);
 
+        drawer.getMenu().performIdentifierAction(R.id.menu_extract, 0);
+        answer(activity, 11);
+        assertEquals("Permission is required to save APKs", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
         drawer.getMenu().performIdentifierAction(R.id.menu_extract, 0);
         answer(activity, 11, PERMISSION_DENIED);
         assertEquals("Permission is required to save APKs", ShadowToast.getTextOfLatestToast());
@@ -112,10 +119,14 @@ public class ExtractAndSavedTest extends AppTestBase {
     @Test
     public void savedAsksForPermissionThenListsExtractedApksOfListedApps() throws Exception {
         install("com.example.notes", "Notes", 10, 0);
-        install("com.example.chess", "Chess", 10, 0);
+        install("com.example.Chess", "Chess", 10, 0);
         MainActivity activity = launch();
         NavigationView drawer = activity.findViewById(R.id.nv);
 
+        drawer.getMenu().performIdentifierAction(R.id.menu_saved, 0);
+        answer(activity, 22);
+        assertEquals("Permission is required to see saved files", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
         drawer.getMenu().performIdentifierAction(R.id.menu_saved, 0);
         answer(activity, 22, PERMISSION_DENIED);
         assertEquals("Permission is required to see saved files", ShadowToast.getTextOfLatestToast());
@@ -127,14 +138,16 @@ public class ExtractAndSavedTest extends AppTestBase {
         assertEquals(open.getComponent(), shadowOf(activity).getNextStartedActivity().getComponent());
 
         saved("").mkdirs();
-        for (String name : new String[]{"com.example.notes.apk", "Com.Example.Chess.apk", "com.example.other.apk"}) {
+        for (String name : new String[]{"com.example.notes.apk", "com.example.Chess.apk", "com.example.other.apk"}) {
             Files.write(saved(name).toPath(), new byte[10]);
         }
         SavedApkActivity savedScreen = Robolectric.buildActivity(SavedApkActivity.class, open).setup().get();
         View progress = savedScreen.findViewById(R.id.progress);
         waitUntil(() -> progress.getVisibility() == View.GONE);
         RecyclerView list = savedScreen.findViewById(R.id.recycler_view);
-        assertEquals(Arrays.asList("Notes"), labels(list));
+        List<String> shown = labels(list);
+        Collections.sort(shown);
+        assertEquals(Arrays.asList("Chess", "Notes"), shown);
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.checkbox).getVisibility());
         assertEquals(View.GONE, savedScreen.findViewById(R.id.tv_loading).getVisibility());
 
@@ -149,5 +162,12 @@ public class ExtractAndSavedTest extends AppTestBase {
         waitUntil(() -> savedScreen.findViewById(R.id.progress).getVisibility() == View.GONE);
         assertEquals("You Haven't Extracted Any Apk Yet!", text(savedScreen.findViewById(R.id.recycler_view).getRootView(), R.id.tv_loading));
         assertEquals(View.VISIBLE, savedScreen.findViewById(R.id.tv_loading).getVisibility());
+
+        // a plain file where the folder should be can't be listed
+        saved("").delete();
+        Files.write(saved("").toPath(), new byte[1]);
+        SavedApkActivity unreadable = Robolectric.buildActivity(SavedApkActivity.class).setup().get();
+        waitUntil(() -> unreadable.findViewById(R.id.progress).getVisibility() == View.GONE);
+        assertEquals("You Haven't Extracted Any Apk Yet!", text(unreadable.findViewById(R.id.recycler_view).getRootView(), R.id.tv_loading));
     }
 }
