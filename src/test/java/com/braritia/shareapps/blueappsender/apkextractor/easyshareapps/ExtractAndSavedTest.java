@@ -53,6 +53,17 @@ public class ExtractAndSavedTest extends AppTestBase {
         shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", requestCode, Activity.RESULT_OK, answer);
     }
 
+    /** Asks from the drawer twice: the system interrupts the first request, the user refuses the second. */
+    private static void interruptThenRefuse(MainActivity activity, int menuItem, int requestCode, String message) {
+        NavigationView drawer = activity.findViewById(R.id.nv);
+        for (int[] results : new int[][]{{}, {PERMISSION_DENIED}}) {
+            ShadowToast.reset();
+            drawer.getMenu().performIdentifierAction(menuItem, 0);
+            answer(activity, requestCode, results);
+            assertEquals(message, ShadowToast.getTextOfLatestToast());
+        }
+    }
+
     private static AlertDialog waitForCompleted() throws InterruptedException {
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
@@ -67,13 +78,7 @@ public class ExtractAndSavedTest extends AppTestBase {
         MainActivity activity = launch();
         NavigationView drawer = activity.findViewById(R.id.nv);
 
-        drawer.getMenu().performIdentifierAction(R.id.menu_extract, 0);
-        answer(activity, 11);
-        assertEquals("Permission is required to save APKs", ShadowToast.getTextOfLatestToast());
-        ShadowToast.reset();
-        drawer.getMenu().performIdentifierAction(R.id.menu_extract, 0);
-        answer(activity, 11, PERMISSION_DENIED);
-        assertEquals("Permission is required to save APKs", ShadowToast.getTextOfLatestToast());
+        interruptThenRefuse(activity, R.id.menu_extract, 11, "Permission is required to save APKs");
         drawer.getMenu().performIdentifierAction(R.id.menu_extract, 0);
         answer(activity, 11, PERMISSION_GRANTED);
         waitUntil(() -> snackbar(activity) != null);
@@ -123,13 +128,7 @@ public class ExtractAndSavedTest extends AppTestBase {
         MainActivity activity = launch();
         NavigationView drawer = activity.findViewById(R.id.nv);
 
-        drawer.getMenu().performIdentifierAction(R.id.menu_saved, 0);
-        answer(activity, 22);
-        assertEquals("Permission is required to see saved files", ShadowToast.getTextOfLatestToast());
-        ShadowToast.reset();
-        drawer.getMenu().performIdentifierAction(R.id.menu_saved, 0);
-        answer(activity, 22, PERMISSION_DENIED);
-        assertEquals("Permission is required to see saved files", ShadowToast.getTextOfLatestToast());
+        interruptThenRefuse(activity, R.id.menu_saved, 22, "Permission is required to see saved files");
         drawer.getMenu().performIdentifierAction(R.id.menu_saved, 0);
         answer(activity, 22, PERMISSION_GRANTED);
         Intent open = shadowOf(activity).getNextStartedActivity();
