@@ -20,10 +20,10 @@ public final class AppInfo {
     public AppInfo() {
     }
 
-    public AppInfo(String name, String packagename, Drawable draw, long date) {
-        this.label = name;
-        this.packageName = packagename;
-        this.icon = draw;
+    public AppInfo(String label, String packageName, Drawable icon, long date) {
+        this.label = label;
+        this.packageName = packageName;
+        this.icon = icon;
         this.date = date;
     }
 

@@ -42,18 +42,18 @@ public final class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private static String currentQuery = "";
     Context context;
     SharedPreferences preferences;
-    private boolean showCheckBoxes;
+    private boolean hideCheckBoxes;
     private List<AppInfo> apps;
     private List<AppInfo> allApps;
     private Filter filter = new Filter() {
         @Override
         protected FilterResults performFiltering(CharSequence query) {
             List<AppInfo> filteredInfoList = new ArrayList<>();
-            String situationQuery;
+            String highlightQuery;
             if (query == null || query.length() == 0) {
                 Log.d("ggg", "onQueryTextChange: null " + query);
                 filteredInfoList.addAll(allApps);
-                situationQuery = "";
+                highlightQuery = "";
             } else {
                 String filterPattern = query.toString().toLowerCase().trim();
                 for (AppInfo info : allApps) {
@@ -63,10 +63,10 @@ public final class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                     }
                 }
-                situationQuery = query.toString();
+                highlightQuery = query.toString();
             }
             // onBindViewHolder reads this value to highlight matches in labels.
-            AppsAdapter.currentQuery = situationQuery;
+            AppsAdapter.currentQuery = highlightQuery;
             //now create and return results here
             FilterResults results = new FilterResults();
             results.values = filteredInfoList;
@@ -88,12 +88,12 @@ public final class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 for (AppInfo info : apps) {
                     if (info.selected) {
                         index = apps.indexOf(info);
-                        int selectedindex = indexOfSelected(info.packageName);
-                        if (selectedindex != -1) {
-                            SelectedApps.setSelectedName(selectedindex, info.packageName);
+                        int selectedIndex = indexOfSelected(info.packageName);
+                        if (selectedIndex != -1) {
+                            SelectedApps.setSelectedName(selectedIndex, info.packageName);
                         }
                         Log.d("rrr", "publishResults:appList pos: " + index);
-                        Log.d("rrr", "publishResults:selectedArray index : " + selectedindex);
+                        Log.d("rrr", "publishResults:selectedArray index : " + selectedIndex);
                     }
                 }
 
@@ -127,8 +127,8 @@ public final class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     /**
      * allApps is copied once here, so later changes to the passed list are not seen by filtering.
      */
-    public AppsAdapter(Context mContext, List<AppInfo> apps, boolean isChecked) {
-        showCheckBoxes = isChecked;
+    public AppsAdapter(Context mContext, List<AppInfo> apps, boolean hideCheckBoxes) {
+        this.hideCheckBoxes = hideCheckBoxes;
         this.apps = apps;
         allApps = new ArrayList<>(apps);
         this.context = mContext;
@@ -141,9 +141,9 @@ public final class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     public static int indexOfSelected(String packageName) {
 
-        for (String string : SelectedApps.getSelectedNames()) {
-            if (string.equals(packageName)) {
-                return SelectedApps.getSelectedNames().indexOf(string);
+        for (String selectedName : SelectedApps.getSelectedNames()) {
+            if (selectedName.equals(packageName)) {
+                return SelectedApps.getSelectedNames().indexOf(selectedName);
             }
         }
         return -1;
@@ -179,8 +179,8 @@ public final class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         // date is taken as epoch milliseconds and shown as day/month/year in the default time
         // zone.
-        String mApk_installed_date = new SimpleDateFormat("dd/MM/yyyy").format(new Date(app.date));
-        viewHolder.dateText.setText(mApk_installed_date);
+        String installedDate = new SimpleDateFormat("dd/MM/yyyy").format(new Date(app.date));
+        viewHolder.dateText.setText(installedDate);
 
         viewHolder.sizeText.setText(fileSize(app.size));
         viewHolder.versionText.setText(app.versionName);
@@ -196,8 +196,7 @@ public final class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
 
-        // The flag is inverted: true hides the checkbox.
-        if (showCheckBoxes) {
+        if (hideCheckBoxes) {
             viewHolder.checkBox.setVisibility(View.GONE);
         } else {
             viewHolder.checkBox.setVisibility(View.VISIBLE);
@@ -240,19 +239,19 @@ public final class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Uses binary units. 1536 bytes gives 1.5, which rounds half-even to "2 Kb", and 5242880 gives
      * "5.00 Mb". Sizes of 1099511627776 or more return an empty string.
      */
-    private String fileSize(long mFile_size) {
-        DecimalFormat mTwoDecimalPlaces = new DecimalFormat("0.00");
-        DecimalFormat mNoDecimalPlace = new DecimalFormat("0");
-        String mSize = "";
+    private String fileSize(long sizeInBytes) {
+        DecimalFormat twoDecimalPlaces = new DecimalFormat("0.00");
+        DecimalFormat noDecimalPlace = new DecimalFormat("0");
+        String size = "";
 
-        if (mFile_size < 1048576f) {
-            mSize = mNoDecimalPlace.format(mFile_size / 1024f) + " Kb";
-        } else if (mFile_size < 1073741824f) {
-            mSize = mTwoDecimalPlaces.format(mFile_size / 1048576f) + " Mb";
-        } else if (mFile_size < 1099511627776f) {
-            mSize = mTwoDecimalPlaces.format(mFile_size / 1073741824f) + " Gb";
+        if (sizeInBytes < 1048576f) {
+            size = noDecimalPlace.format(sizeInBytes / 1024f) + " Kb";
+        } else if (sizeInBytes < 1073741824f) {
+            size = twoDecimalPlaces.format(sizeInBytes / 1048576f) + " Mb";
+        } else if (sizeInBytes < 1099511627776f) {
+            size = twoDecimalPlaces.format(sizeInBytes / 1073741824f) + " Gb";
         }
-        return mSize;
+        return size;
     }
 
     @Override

@@ -278,8 +278,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Typeface titleFont = Typeface.createFromAsset(getAssets(), "font/" + lobsterFontName);
         titleText.setTypeface(titleFont);
         // Header 0 of navigationView must contain R.id.nav_headerText, or setTypeface below throws.
-        TextView textView = navigationView.getHeaderView(0).findViewById(R.id.nav_headerText);
-        textView.setTypeface(titleFont);
+        TextView headerText = navigationView.getHeaderView(0).findViewById(R.id.nav_headerText);
+        headerText.setTypeface(titleFont);
 
         versionText.setText("App Version: " + String.valueOf("2.0"));
         clearText.setOnClickListener(new View.OnClickListener() {
@@ -312,8 +312,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // every AppInfo.selected being false after loading.
         SelectedApps.clearSelected();
 
-        EditText searchView_editText = searchView.findViewById(R.id.search_src_text);
-        searchView_editText.setTextColor(getResources().getColor(R.color.white));
+        EditText searchEditText = searchView.findViewById(R.id.search_src_text);
+        searchEditText.setTextColor(getResources().getColor(R.color.white));
         final ImageView closeButton = searchView.findViewById(R.id.search_close_btn);
         closeButton.setColorFilter(Color.WHITE);
         searchView.setQueryHint(Html.fromHtml("<font color = #CCCCCC>" +
@@ -429,8 +429,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         MainActivity.appAdapter = new AppsAdapter(actContext, MainActivity.appList,false); //create the adapter
         actContext.recyclerView.setAdapter(MainActivity.appAdapter); //Dispatch i.e. display the data
-        final LinearLayoutManager app = new LinearLayoutManager(actContext); //create layout manager for RecyclerView
-        actContext.recyclerView.setLayoutManager(app); //set layout manager for RecyclerView
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(actContext); //create layout manager for RecyclerView
+        actContext.recyclerView.setLayoutManager(layoutManager); //set layout manager for RecyclerView
         actContext.recyclerView.setItemAnimator(new DefaultItemAnimator()); //using default animator for RecyclerView's animation
         totalAppCount = MainActivity.appList.size(); //Get total number of listed apps
         actContext.selectedAppsText.setText(SelectedApps.getSelectedCount() + " out of " + totalAppCount + " apps selected"); //Show the selection count
@@ -439,40 +439,40 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void sortByName(final String order) {
         // Any other order value returns 0 for every pair. Collections.sort is stable, so the list
         // then keeps its current order.
-        Collections.sort(MainActivity.appList, (packageInfo1, packageInfo2) -> {
+        Collections.sort(MainActivity.appList, (app1, app2) -> {
             if (order.equals("ascending")) {
-                return packageInfo1.label.compareToIgnoreCase(packageInfo2.label);
+                return app1.label.compareToIgnoreCase(app2.label);
             }
             else if (order.equals("descending")) {
-                return packageInfo2.label.compareToIgnoreCase(packageInfo1.label);
+                return app2.label.compareToIgnoreCase(app1.label);
             }
             return 0;
         });
     }
 
     final void sortBySize(final String order) {
-        Collections.sort(MainActivity.appList, (packageInfo1, packageInfo2) -> {
+        Collections.sort(MainActivity.appList, (app1, app2) -> {
             if (order.equals("ascending")) {
                 // Descending swaps the operands: sizes 10 and 20 come out 10, 20 ascending and 20,
                 // 10 descending. size is the length in bytes of the file at publicSourceDir.
-                return Long.valueOf(packageInfo1.size).compareTo(packageInfo2.size);
+                return Long.valueOf(app1.size).compareTo(app2.size);
             }
             else if (order.equals("descending")) {
-                return Long.valueOf(packageInfo2.size).compareTo(packageInfo1.size);
+                return Long.valueOf(app2.size).compareTo(app1.size);
             }
             return 0;
         });
     }
 
     final void sortByDate(final String order) {
-        Collections.sort(MainActivity.appList, (packageInfo1, packageInfo2) -> {
+        Collections.sort(MainActivity.appList, (app1, app2) -> {
             if (order.equals("ascending")) {
                 // date is the last-modified time of the file at sourceDir in milliseconds, so
                 // ascending puts the oldest file first.
-                return Long.valueOf(packageInfo1.date).compareTo(packageInfo2.date);
+                return Long.valueOf(app1.date).compareTo(app2.date);
             }
             else if (order.equals("descending")) {
-                return Long.valueOf(packageInfo2.date).compareTo(packageInfo1.date);
+                return Long.valueOf(app2.date).compareTo(app1.date);
             }
             return 0;
         });
@@ -646,21 +646,21 @@ private void shareToIntent() {
         // dialog.
         ArrayList<String> selectedApps = SelectedApps.getSelectedNames();
         if (!selectedApps.isEmpty()) {
-            for (String value1 : selectedApps) {
+            for (String packageName : selectedApps) {
                 try {
-                    ApplicationInfo appInfo = MainActivity.this.getPackageManager().getApplicationInfo(value1, 0);
+                    ApplicationInfo appInfo = MainActivity.this.getPackageManager().getApplicationInfo(packageName, 0);
                     final String sourceDir = appInfo.sourceDir;
-                    final File file = new File(sourceDir);
+                    final File sourceFile = new File(sourceDir);
                     final File fileDir = new File(Environment.getExternalStorageDirectory() + "/EasyShareAPKs");
                     if (fileDir.isDirectory() || fileDir.mkdirs()) {
                         // The copy is named after the package, so extracting the same app again
                         // writes over the earlier copy; FileOutputStream truncates an existing
                         // file.
-                        final File mFile = new File(Environment.getExternalStorageDirectory() + "/EasyShareAPKs/", appInfo.packageName + ".apk");
-                        if (mFile.exists() || mFile.createNewFile()) {
+                        final File targetFile = new File(Environment.getExternalStorageDirectory() + "/EasyShareAPKs/", appInfo.packageName + ".apk");
+                        if (targetFile.exists() || targetFile.createNewFile()) {
 
-                            in = new FileInputStream(file);
-                            out = new FileOutputStream(mFile);
+                            in = new FileInputStream(sourceFile);
+                            out = new FileOutputStream(targetFile);
 
                             byte[] buffer = new byte[1024];
                             int read;
@@ -741,27 +741,27 @@ private void shareToIntent() {
 
         final List<ApplicationInfo> packages = getPackageManager().getInstalledApplications(0);
 
-        for (final ApplicationInfo packageInfo : packages)
+        for (final ApplicationInfo applicationInfo : packages)
         {
             // The updated-system test must stay first, because the mask in the next test also
             // contains FLAG_UPDATED_SYSTEM_APP. Swapping them would drop updated system apps. The
             // result holds updated system apps and non-system apps; other system apps are skipped.
-            if ((packageInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) > 0)
+            if ((applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) > 0)
             {
-                Log.d("sss","system app:: "+packageInfo.packageName);
-                final String label = getPackageManager().getApplicationLabel(packageInfo).toString();
-                Log.d("aaa", "appname " + getPackageManager().getApplicationLabel(packageInfo));
+                Log.d("sss","system app:: "+applicationInfo.packageName);
+                final String label = getPackageManager().getApplicationLabel(applicationInfo).toString();
+                Log.d("aaa", "appname " + getPackageManager().getApplicationLabel(applicationInfo));
                 final AppInfo appInfo = new AppInfo(label,
-                        packageInfo.packageName,
-                        packageInfo.loadIcon(getPackageManager()),
-                        new File(packageInfo.sourceDir).lastModified());
+                        applicationInfo.packageName,
+                        applicationInfo.loadIcon(getPackageManager()),
+                        new File(applicationInfo.sourceDir).lastModified());
                 appInfo.selected = false;
                 // File.length() and lastModified() return 0 for a missing file, so such apps sort
                 // first by size or date ascending.
-                appInfo.size = new File(packageInfo.publicSourceDir).length();
+                appInfo.size = new File(applicationInfo.publicSourceDir).length();
                 try {
                     // On NameNotFoundException, versionName keeps whatever AppInfo starts with.
-                    appInfo.versionName = getPackageManager().getPackageInfo(packageInfo.packageName, 0).versionName;
+                    appInfo.versionName = getPackageManager().getPackageInfo(applicationInfo.packageName, 0).versionName;
 
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
@@ -771,23 +771,23 @@ private void shareToIntent() {
 
 
             }
-            else if ((packageInfo.flags & (ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) > 0)
+            else if ((applicationInfo.flags & (ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) > 0)
             {
                 // system apps that were not updated are skipped
             }
             else
             {
-                final String label = getPackageManager().getApplicationLabel(packageInfo).toString();
-                Log.d("aaa", "appname " + getPackageManager().getApplicationLabel(packageInfo));
+                final String label = getPackageManager().getApplicationLabel(applicationInfo).toString();
+                Log.d("aaa", "appname " + getPackageManager().getApplicationLabel(applicationInfo));
                 final AppInfo appInfo = new AppInfo(label,
-                        packageInfo.packageName,
-                        packageInfo.loadIcon(getPackageManager()),
-                        new File(packageInfo.sourceDir).lastModified());
+                        applicationInfo.packageName,
+                        applicationInfo.loadIcon(getPackageManager()),
+                        new File(applicationInfo.sourceDir).lastModified());
                 appInfo.selected = false;
-                appInfo.size = new File(packageInfo.publicSourceDir).length();
+                appInfo.size = new File(applicationInfo.publicSourceDir).length();
 
                 try {
-                    appInfo.versionName = getPackageManager().getPackageInfo(packageInfo.packageName, 0).versionName;
+                    appInfo.versionName = getPackageManager().getPackageInfo(applicationInfo.packageName, 0).versionName;
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -874,9 +874,9 @@ private void shareToIntent() {
                 final RadioGroup orderGroup = dialog.findViewById(R.id.radioGroup2);
                 final TextView saveButton = dialog.findViewById(R.id.button_save);
                 final TextView cancelButton = dialog.findViewById(R.id.button_cancel);
-                final RadioButton sortByName = sortGroup.findViewById(R.id.gButtonName);
-                final RadioButton sortBySize = sortGroup.findViewById(R.id.gButtonSize);
-                final RadioButton sortByDate = sortGroup.findViewById(R.id.gButtonDate);
+                final RadioButton nameButton = sortGroup.findViewById(R.id.gButtonName);
+                final RadioButton sizeButton = sortGroup.findViewById(R.id.gButtonSize);
+                final RadioButton dateButton = sortGroup.findViewById(R.id.gButtonDate);
                 final RadioButton orderAscending = orderGroup.findViewById(R.id.gButtonAscending);
                 final RadioButton orderDescending = orderGroup.findViewById(R.id.gButtonDescending);
                 // Pre-checks the saved choices so each group has a checked button when Save is
@@ -885,17 +885,17 @@ private void shareToIntent() {
                 {
                     case "name":
                     {
-                        sortByName.setChecked(true);
+                        nameButton.setChecked(true);
                         break;
                     }
                     case "size":
                     {
-                        sortBySize.setChecked(true);
+                        sizeButton.setChecked(true);
                         break;
                     }
                     case "date":
                     {
-                        sortByDate.setChecked(true);
+                        dateButton.setChecked(true);
                         break;
                     }
                 }
@@ -920,15 +920,15 @@ private void shareToIntent() {
                         if (interstitialAd.isLoaded()){
                             interstitialAd.show();
                         }else{
-                            final int radioId1 = sortGroup.getCheckedRadioButtonId();
-                            Log.d("iii", "onClick: id: " + String.valueOf(radioId1));
-                            final int radioId2 = orderGroup.getCheckedRadioButtonId();
-                            final RadioButton sortBy = sortGroup.findViewById(radioId1);
-                            final RadioButton orderBy = orderGroup.findViewById(radioId2);
+                            final int sortId = sortGroup.getCheckedRadioButtonId();
+                            Log.d("iii", "onClick: id: " + String.valueOf(sortId));
+                            final int orderId = orderGroup.getCheckedRadioButtonId();
+                            final RadioButton sortButton = sortGroup.findViewById(sortId);
+                            final RadioButton orderButton = orderGroup.findViewById(orderId);
                             // Relies on each group having a checked button, since
                             // getCheckedRadioButtonId() returns -1 otherwise.
-                            MainActivity.sortKey = sortBy.getText().toString().toLowerCase().trim();
-                            MainActivity.sortOrder = orderBy.getText().toString().toLowerCase().trim();
+                            MainActivity.sortKey = sortButton.getText().toString().toLowerCase().trim();
+                            MainActivity.sortOrder = orderButton.getText().toString().toLowerCase().trim();
                             switch(MainActivity.sortKey)
                             {
                                 case "name":
@@ -964,13 +964,13 @@ private void shareToIntent() {
                                               public void onAdClosed() {
                                                   interstitialAd.loadAd(new AdRequest.Builder().build());
 
-                                                  final int radioId1 = sortGroup.getCheckedRadioButtonId();
-                                                  Log.d("iii", "onClick: id: " + String.valueOf(radioId1));
-                                                  final int radioId2 = orderGroup.getCheckedRadioButtonId();
-                                                  final RadioButton sortBy = sortGroup.findViewById(radioId1);
-                                                  final RadioButton orderBy = orderGroup.findViewById(radioId2);
-                                                  MainActivity.sortKey = sortBy.getText().toString().toLowerCase().trim();
-                                                  MainActivity.sortOrder = orderBy.getText().toString().toLowerCase().trim();
+                                                  final int sortId = sortGroup.getCheckedRadioButtonId();
+                                                  Log.d("iii", "onClick: id: " + String.valueOf(sortId));
+                                                  final int orderId = orderGroup.getCheckedRadioButtonId();
+                                                  final RadioButton sortButton = sortGroup.findViewById(sortId);
+                                                  final RadioButton orderButton = orderGroup.findViewById(orderId);
+                                                  MainActivity.sortKey = sortButton.getText().toString().toLowerCase().trim();
+                                                  MainActivity.sortOrder = orderButton.getText().toString().toLowerCase().trim();
                                                   switch(MainActivity.sortKey)
                                                   {
                                                       case "name":
@@ -1042,8 +1042,8 @@ private void shareToIntent() {
                     if (interstitialAd.isLoaded()){
                         interstitialAd.show();
                     }else{
-                        Intent intent1=new Intent(MainActivity.this, SavedApkActivity.class);
-                        startActivity(intent1);
+                        Intent intent=new Intent(MainActivity.this, SavedApkActivity.class);
+                        startActivity(intent);
                     }
 
                     interstitialAd.setAdListener(new AdListener(){
@@ -1051,8 +1051,8 @@ private void shareToIntent() {
                                           public void onAdClosed() {
                                               super.onAdClosed();
                                               interstitialAd.loadAd(new AdRequest.Builder().build());
-                                              Intent intent1=new Intent(MainActivity.this, SavedApkActivity.class);
-                                              startActivity(intent1);
+                                              Intent intent=new Intent(MainActivity.this, SavedApkActivity.class);
+                                              startActivity(intent);
                                           }
                                       }
                     );
@@ -1100,12 +1100,12 @@ private void shareToIntent() {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strings, int[] grantResults)
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
-        super.onRequestPermissionsResult(i, strings, grantResults);
-        // i is the request code passed to requestPermissions: 11 for extraction, 22 for the saved
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // requestCode is the one passed to requestPermissions: 11 for extraction, 22 for the saved
         // screen.
-        switch (i) {
+        switch (requestCode) {
             case 11:
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (SelectedApps.getSelectedCount()>0){

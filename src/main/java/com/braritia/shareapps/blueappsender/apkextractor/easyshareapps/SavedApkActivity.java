@@ -116,15 +116,15 @@ public class SavedApkActivity extends AppCompatActivity {
                             if (fileName.equalsIgnoreCase(files[i].getName())) {
                                 // Fields are copied into a new AppInfo with selected false, so the
                                 // entries in MainActivity.appList keep their own selected flag.
-                                AppInfo appInfo1 = new AppInfo();
-                                appInfo1.packageName = appInfo.packageName;
-                                appInfo1.size = appInfo.size;
-                                appInfo1.label = appInfo.label;
-                                appInfo1.date = appInfo.date;
-                                appInfo1.icon = appInfo.icon;
-                                appInfo1.versionName = appInfo.versionName;
-                                appInfo1.selected = false;
-                                apps.add(appInfo1);
+                                AppInfo savedApp = new AppInfo();
+                                savedApp.packageName = appInfo.packageName;
+                                savedApp.size = appInfo.size;
+                                savedApp.label = appInfo.label;
+                                savedApp.date = appInfo.date;
+                                savedApp.icon = appInfo.icon;
+                                savedApp.versionName = appInfo.versionName;
+                                savedApp.selected = false;
+                                apps.add(savedApp);
                             }
                         }
                     }
@@ -163,11 +163,11 @@ public class SavedApkActivity extends AppCompatActivity {
                 adapter = new AppsAdapter(SavedApkActivity.this, data, true);
                 recyclerView.setAdapter(adapter);
 
-                LinearLayoutManager mLayoutManager = new LinearLayoutManager(SavedApkActivity.this);
-                mLayoutManager.setReverseLayout(true);
-                mLayoutManager.setStackFromEnd(true);
+                LinearLayoutManager layoutManager = new LinearLayoutManager(SavedApkActivity.this);
+                layoutManager.setReverseLayout(true);
+                layoutManager.setStackFromEnd(true);
 
-                recyclerView.setLayoutManager(mLayoutManager);
+                recyclerView.setLayoutManager(layoutManager);
                 recyclerView.setItemAnimator(new DefaultItemAnimator());
             }
 
