@@ -21,6 +21,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -34,6 +35,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -181,10 +183,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 // The same value is used in onBackPressed, so the menu button and the back key act
                 // on the same drawer.
-                int gravity = 8388611;
                 // The layout must hold a drawer at this gravity, or a tap on the menu button
                 // throws.
-                drawerLayout.openDrawer(gravity);
+                drawerLayout.openDrawer(GravityCompat.START);
             }
         });
 
@@ -241,7 +242,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             }
         });
-        preferences=this.getSharedPreferences("EASYUNINSTALLER",0);
+        preferences=this.getSharedPreferences("EASYUNINSTALLER",MODE_PRIVATE);
         // Lowercased and trimmed so they match the switch cases in showAppList and the sort
         // dialog. Missing keys fall back to name and ascending.
         sortKey=preferences.getString("SORTBY","name").toLowerCase().trim();
@@ -719,7 +720,7 @@ private void shareToIntent() {
      */
     private boolean hasStoragePermission() {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int permissionCheck = ActivityCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+            int permissionCheck = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
                 Log.i("fff", "Permission is DONE");
                 return true;
@@ -813,7 +814,7 @@ private void shareToIntent() {
         }
         else {
             final DrawerLayout drawerLayout =findViewById(R.id.drawer);
-            int gravity = 8388611;
+            int gravity = GravityCompat.START;
             // drawerOpen is false when no view exists at this gravity, so the exit dialog is shown
             // instead of throwing.
             final boolean drawerOpen = drawerLayout.isDrawerOpen(gravity);
@@ -867,7 +868,7 @@ private void shareToIntent() {
 
                 drawerLayout.closeDrawers();
                 final Dialog dialog = new Dialog(this);
-                dialog.requestWindowFeature(1); //No title bar
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.custom_dialog);
                 dialog.setCancelable(false);
                 final RadioGroup sortGroup = dialog.findViewById(R.id.radioGroup1);
