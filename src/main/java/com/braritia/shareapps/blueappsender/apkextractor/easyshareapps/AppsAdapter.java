@@ -270,13 +270,13 @@ public final class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public AppViewHolder(View view) {
             super(view);
 
-            title = (TextView) view.findViewById(R.id.title);
-            imageView = (ImageView) view.findViewById(R.id.imageView);
-            checkBox = (CheckBox) view.findViewById(R.id.checkbox);
-            dateText = (TextView) view.findViewById(R.id.tv_date);
-            sizeText = (TextView) view.findViewById(R.id.tv_size);
-            container = (LinearLayout) view.findViewById(R.id.linearContainer);
-            versionText = (TextView) view.findViewById(R.id.versionName);
+            title = view.findViewById(R.id.title);
+            imageView = view.findViewById(R.id.imageView);
+            checkBox = view.findViewById(R.id.checkbox);
+            dateText = view.findViewById(R.id.tv_date);
+            sizeText = view.findViewById(R.id.tv_size);
+            container = view.findViewById(R.id.linearContainer);
+            versionText = view.findViewById(R.id.versionName);
 
         }
     }

@@ -6,7 +6,7 @@ import java.util.Comparator;
  * Orders by the date value. order must be exactly "ascending" or "descending". Any other value
  * makes all items compare equal, so the sort keeps the current order.
  */
-final class DateComparator implements Comparator {
+final class DateComparator implements Comparator<AppInfo> {
     final AppsAdapter adapter;
     final String order;
 
@@ -16,9 +16,7 @@ final class DateComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object obj, Object obj2) {
-        AppInfo c1 = (AppInfo) obj;
-        AppInfo c2 = (AppInfo) obj2;
+    public int compare(AppInfo c1, AppInfo c2) {
 
         if (order.equals("ascending")) {
             return Long.valueOf(c1.date).compareTo(c2.date);

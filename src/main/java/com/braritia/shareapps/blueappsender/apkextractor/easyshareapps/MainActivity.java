@@ -1152,7 +1152,7 @@ private void shareToIntent() {
         super.onResume();
         // A new AdRequest is built and passed to adView.loadAd on every resume, so each return to
         // this screen repeats the call.
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         adView.loadAd(adRequest);

@@ -40,9 +40,9 @@ public class SavedApkActivity extends AppCompatActivity {
         setContentView(R.layout.activity_saved_apk);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        progressBar = (ProgressBar) findViewById(R.id.progress);
-        loadingText = (TextView) findViewById(R.id.tv_loading);
+        recyclerView = findViewById(R.id.recycler_view);
+        progressBar = findViewById(R.id.progress);
+        loadingText = findViewById(R.id.tv_loading);
 
         recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(this, recyclerView, new RecyclerItemTouchListener.OnItemClickListener() {
 
@@ -55,7 +55,7 @@ public class SavedApkActivity extends AppCompatActivity {
 
         // The task loads only when its first argument is "Apps". Any other key returns null, and
         // onPostExecute then leaves the screen untouched.
-        new LoadAppsTask().execute(new String[]{"Apps"});
+        new LoadAppsTask().execute("Apps");
 
     }
 
@@ -70,7 +70,7 @@ public class SavedApkActivity extends AppCompatActivity {
         }
     }
 
-    public final class LoadAppsTask extends AsyncTask {
+    public final class LoadAppsTask extends AsyncTask<String, Void, List<AppInfo>> {
 
         @Override
         protected final void onPreExecute() {
@@ -83,9 +83,8 @@ public class SavedApkActivity extends AppCompatActivity {
         }
 
         @Override
-        protected final Object doInBackground(Object[] params) {
-            String[] str = (String[]) params;
-            if (str[0].equals("Apps")) {
+        protected final List<AppInfo> doInBackground(String... params) {
+            if (params[0].equals("Apps")) {
 
                 // Each run starts a fresh list, so entries never carry over from an earlier load.
                 apps = new ArrayList<>();
@@ -141,9 +140,7 @@ public class SavedApkActivity extends AppCompatActivity {
 
 
         @Override
-        protected final void onPostExecute(Object obj) {
-            List<AppInfo> data = (List<AppInfo>) obj;
-
+        protected final void onPostExecute(List<AppInfo> data) {
             super.onPostExecute(data);
             // data is null only when the task key was not "Apps".
             if (data != null) {
@@ -180,7 +177,7 @@ public class SavedApkActivity extends AppCompatActivity {
         super.onResume();
 
         // Every resume sends a new ad request.
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         adView.loadAd(adRequest);
