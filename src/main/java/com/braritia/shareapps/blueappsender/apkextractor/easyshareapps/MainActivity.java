@@ -273,8 +273,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // Installed apps load off the main thread. appAdapter and totalAppCount are set only when
         // onPostExecute runs.
-        MainActivity.AppLoadTask appLoadTask = new MainActivity.AppLoadTask();
-        appLoadTask.execute("Apps");
+        new AppLoadTask().execute("Apps");
 
         Typeface titleFont = Typeface.createFromAsset(getAssets(), "font/" + lobsterFontName);
         titleText.setTypeface(titleFont);
@@ -282,7 +281,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         TextView headerText = navigationView.getHeaderView(0).findViewById(R.id.nav_headerText);
         headerText.setTypeface(titleFont);
 
-        versionText.setText("App Version: " + String.valueOf("2.0"));
+        versionText.setText("App Version: 2.0");
         clearText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view)
@@ -341,7 +340,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             public  boolean onQueryTextChange(String newText)
             {
                 closeButton.setVisibility(newText.isEmpty()? View.GONE:View.VISIBLE);
-                Log.d("ggg", "onQueryTextChange: "+String.valueOf(newText));
+                Log.d("ggg", "onQueryTextChange: "+newText);
                 try
                 {
                     // appAdapter stays null until AppLoadTask finishes. Typing before then throws
@@ -813,7 +812,6 @@ private void shareToIntent() {
             searchView.setQuery(null, false);
         }
         else {
-            final DrawerLayout drawerLayout =findViewById(R.id.drawer);
             int gravity = GravityCompat.START;
             // drawerOpen is false when no view exists at this gravity, so the exit dialog is shown
             // instead of throwing.
@@ -922,7 +920,7 @@ private void shareToIntent() {
                             interstitialAd.show();
                         }else{
                             final int sortId = sortGroup.getCheckedRadioButtonId();
-                            Log.d("iii", "onClick: id: " + String.valueOf(sortId));
+                            Log.d("iii", "onClick: id: " + sortId);
                             final int orderId = orderGroup.getCheckedRadioButtonId();
                             final RadioButton sortButton = sortGroup.findViewById(sortId);
                             final RadioButton orderButton = orderGroup.findViewById(orderId);
@@ -966,7 +964,7 @@ private void shareToIntent() {
                                                   interstitialAd.loadAd(new AdRequest.Builder().build());
 
                                                   final int sortId = sortGroup.getCheckedRadioButtonId();
-                                                  Log.d("iii", "onClick: id: " + String.valueOf(sortId));
+                                                  Log.d("iii", "onClick: id: " + sortId);
                                                   final int orderId = orderGroup.getCheckedRadioButtonId();
                                                   final RadioButton sortButton = sortGroup.findViewById(sortId);
                                                   final RadioButton orderButton = orderGroup.findViewById(orderId);
@@ -1020,8 +1018,7 @@ private void shareToIntent() {
                 drawerLayout.closeDrawers();
                 if (hasStoragePermission()) {
                     if (SelectedApps.getSelectedCount()>0){
-                        ExtractTask extractTask = new ExtractTask();
-                        extractTask.execute("Extraction");
+                        new ExtractTask().execute("Extraction");
                     }else{
                         Snackbar.make(drawerLayout, "No Apps Selected!", Snackbar.LENGTH_SHORT).show();
                     }
@@ -1110,8 +1107,7 @@ private void shareToIntent() {
             case 11:
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (SelectedApps.getSelectedCount()>0){
-                    ExtractTask extractTask = new ExtractTask();
-                    extractTask.execute("Extraction");
+                    new ExtractTask().execute("Extraction");
                 }else{
                     Snackbar.make(drawerLayout, "No Apps Selected!", Snackbar.LENGTH_SHORT).show();
                 }
@@ -1153,9 +1149,7 @@ private void shareToIntent() {
         // A new AdRequest is built and passed to adView.loadAd on every resume, so each return to
         // this screen repeats the call.
         adView = findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder()
-                .build();
-        adView.loadAd(adRequest);
+        adView.loadAd(new AdRequest.Builder().build());
 
     }
 

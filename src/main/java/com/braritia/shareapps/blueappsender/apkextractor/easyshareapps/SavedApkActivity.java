@@ -178,9 +178,7 @@ public class SavedApkActivity extends AppCompatActivity {
 
         // Every resume sends a new ad request.
         adView = findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder()
-                .build();
-        adView.loadAd(adRequest);
+        adView.loadAd(new AdRequest.Builder().build());
 
     }
 
