@@ -22,6 +22,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -202,11 +203,11 @@ public class MainActivityTest extends AppTestBase {
 
         activity.findViewById(R.id.nav_menu).performClick();
         // The drawer slides in computeScroll, which drawing calls; Robolectric does not draw.
-        waitUntil(() -> { drawer.computeScroll(); return drawer.isDrawerOpen(8388611); });
-        assertTrue(drawer.isDrawerOpen(8388611));
+        waitUntil(() -> { drawer.computeScroll(); return drawer.isDrawerOpen(GravityCompat.START); });
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
         activity.onBackPressed();
-        waitUntil(() -> { drawer.computeScroll(); return !drawer.isDrawerOpen(8388611); });
-        assertFalse(drawer.isDrawerOpen(8388611));
+        waitUntil(() -> { drawer.computeScroll(); return !drawer.isDrawerOpen(GravityCompat.START); });
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
 
         activity.onBackPressed();
         AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
